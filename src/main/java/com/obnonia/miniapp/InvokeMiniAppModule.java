@@ -81,7 +81,7 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
             req.userName = request.getString(MINIAPP_ID);
             req.path = request.getString(PATH);
             // Always targets the release build of the mini program.
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req);
         } catch (RuntimeException e) {
             promise.reject(e);
@@ -122,7 +122,7 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
                         IWXAPI api = WXAPIFactory.createWXAPI(currentActivity, data.getString(APP_ID));
                         WXMiniProgramObject rMiniProgramObj = new WXMiniProgramObject();
                         rMiniProgramObj.webpageUrl = data.getString(WEBPAGE_URL);
-                        rMiniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                        rMiniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                         rMiniProgramObj.userName = data.getString(MINIAPP_ID);
                         rMiniProgramObj.path = data.getString(PATH);
                         WXMediaMessage msg = new WXMediaMessage(rMiniProgramObj);
