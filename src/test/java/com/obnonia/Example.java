@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -15,10 +18,12 @@ import com.obnonia.channel.ChannelModuleTest;
 import com.obnonia.channel.ChannelPackage;
 import com.obnonia.foregroundservice.VIForegroundService;
 import com.obnonia.foregroundservice.VIForegroundServicePackage;
+import com.obnonia.miniapp.InvokeMiniAppModuleTest;
 import com.obnonia.miniapp.InvokeMiniAppPackage;
 import com.obnonia.opensetting.OpenSettingPackage;
 import com.obnonia.syetem.SystemModule;
 import com.obnonia.syetem.SystemPackage;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+
+import standin.WeChatApp;
 
 /**
  * The example: React Native's part, played on the real classes. It registers the five packages and
@@ -54,6 +61,13 @@ public class Example {
         return reply;
     }
 
+    private void printEvents() {
+        for (Object[] event : host.events) {
+            System.out.println("JS event " + event[0] + ": " + event[1]);
+        }
+        host.events.clear();
+    }
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +78,7 @@ public class Example {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         app.getApplicationInfo().sourceDir = ChannelModuleTest.apk(0x71777777, "{\"channel\":\"official\"}").getPath();
 
+        WeChatApp.install();
         host = new JsHost(activity, new ChannelPackage(), new SystemPackage(), new InvokeMiniAppPackage(),
                 new VIForegroundServicePackage(), new OpenSettingPackage());
 
@@ -83,6 +98,29 @@ public class Example {
         System.out.println("System getBrandNew(\"xiaomi\") -> " + ((SystemModule) host.module("System")).getBrandNew("xiaomi"));
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
         ShadowLooper.idleMainLooper();
+        printEvents();
+
+        System.out.println("--- InvokeMiniApp, with a stand-in of the WeChat app");
+        call("InvokeMiniApp", "startMiniApp", JsHost.map("appID", "wx0123456789", "miniappID", "gh_d43f693ca31f", "path", "pages/index"));
+        String[] launch = WeChatApp.launches.get(0);
+        System.out.println("WeChat got a launch: appId " + launch[0] + ", mini program " + launch[1] + ", path " + launch[2]);
+        WXLaunchMiniProgram.Resp launched = new WXLaunchMiniProgram.Resp();
+        launched.errStr = "launched " + launch[1];
+        WeChatApp.reply(launched);
+        printEvents();
+        JsHost.Reply share = (JsHost.Reply) call("InvokeMiniApp", "shareMiniImage", JsHost.map("appID", "wx0123456789",
+                "miniappID", "gh_d43f693ca31f", "path", "pages/goods", "title", "Goods", "desc", "A fine thing",
+                "webpageUrl", "https://example.org", "thumbImage", InvokeMiniAppModuleTest.png(40, 30)));
+        for (int i = 0; i < 100 && share.how == null && WeChatApp.tokens.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Bundle card = WeChatApp.receivedShare();
+        byte[] thumb = card.getByteArray("_wxobject_thumbdata");
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        System.out.println("WeChat got a share card: " + card.getString("_wxobject_title") + " / " + card.getString("_wxobject_description")
+                + ", mini program " + card.getString("_wxminiprogram_username") + " at " + card.getString("_wxminiprogram_path")
+                + ", thumbnail " + thumbnail.getWidth() + "x" + thumbnail.getHeight());
 
         System.out.println("--- OpenSetting");
         host.call("OpenSetting", "openSetting");
@@ -106,9 +144,6 @@ public class Example {
         host.context.onHostDestroy();
         host.call("ChannelModule", "exitApp");
         System.out.println("process killed: " + ShadowProcess.wasKilled(Process.myPid()));
-        for (Object[] event : host.events) {
-            System.out.println("JS event " + event[0] + ": " + event[1]);
-        }
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(JLogger.TAG)) {
             System.out.println("JLogger: " + log.msg);
         }

@@ -103,7 +103,7 @@ public class JsHost {
 
         @Override
         public String toString() {
-            return how + " " + java.util.Arrays.toString(values);
+            return how == null ? "no reply yet" : how + " " + java.util.Arrays.toString(values);
         }
     }
 

@@ -47,6 +47,8 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
      * context.
      */
     private static ReactApplicationContext mRAC;
+    /** The module that JS holds; WXEntryActivity hands it WeChat's replies. */
+    public static InvokeMiniAppModule mInstance;
     /**
      * Key names that JS must use in the maps passed to startMiniApp and shareMiniImage.
      */
@@ -63,6 +65,7 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
     public InvokeMiniAppModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.mRAC = reactContext;
+        mInstance = this;
     }
 
     @ReactMethod
