@@ -46,10 +46,9 @@ import standin.WeChatApp;
 public class Example {
     private JsHost host;
 
-    private Object call(String module, String method, Object... args) throws Exception {
+    private JsHost.Reply call(String module, String method, Object... args) throws Exception {
         JsHost.Reply reply = new JsHost.Reply();
         Object[] withReply = java.util.Arrays.copyOf(args, args.length + 1);
-        withReply[args.length] = reply;
         for (java.lang.reflect.Method candidate : host.module(module).getClass().getDeclaredMethods()) {
             if (candidate.getName().equals(method)) {
                 Class<?> last = candidate.getParameterTypes()[candidate.getParameterCount() - 1];
@@ -108,7 +107,7 @@ public class Example {
         launched.errStr = "launched " + launch[1];
         WeChatApp.reply(launched);
         printEvents();
-        JsHost.Reply share = (JsHost.Reply) call("InvokeMiniApp", "shareMiniImage", JsHost.map("appID", "wx0123456789",
+        JsHost.Reply share = call("InvokeMiniApp", "shareMiniImage", JsHost.map("appID", "wx0123456789",
                 "miniappID", "gh_d43f693ca31f", "path", "pages/goods", "title", "Goods", "desc", "A fine thing",
                 "webpageUrl", "https://example.org", "thumbImage", InvokeMiniAppModuleTest.png(40, 30)));
         for (int i = 0; i < 100 && share.how == null && WeChatApp.tokens.isEmpty(); i++) {
