@@ -120,6 +120,7 @@ public class Example {
         System.out.println("WeChat got a share card: " + card.getString("_wxobject_title") + " / " + card.getString("_wxobject_description")
                 + ", mini program " + card.getString("_wxminiprogram_username") + " at " + card.getString("_wxminiprogram_path")
                 + ", thumbnail " + thumbnail.getWidth() + "x" + thumbnail.getHeight());
+        System.out.println("InvokeMiniApp.shareMiniImage, once shared -> " + share);
 
         System.out.println("--- OpenSetting");
         host.call("OpenSetting", "openSetting");

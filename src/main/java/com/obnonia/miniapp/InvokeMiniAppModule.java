@@ -85,7 +85,7 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
             req.path = request.getString(PATH);
             // Always targets the release build of the mini program.
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-            api.sendReq(req);
+            promise.resolve(api.sendReq(req));
         } catch (RuntimeException e) {
             promise.reject(e);
         }
@@ -116,7 +116,7 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
             }
         }
 
-        // With no usable thumbnail uri, no share request is built.
+        // With no usable thumbnail uri, no share request is built and the promise is rejected.
         if(uri != null) {
             _getImage(uri, new ImageCallback(){
                 @Override
@@ -143,12 +143,14 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
                         // WXSceneSession sends the card to a single chat rather than to moments or
                         // favorites.
                         req.scene = SendMessageToWX.Req.WXSceneSession;
-                        api.sendReq(req);
+                        promise.resolve(api.sendReq(req));
                     } catch (RuntimeException e) {
                         promise.reject(e);
                     }
                 }
             });
+        } else {
+            promise.reject("E_INVALID_THUMB_IMAGE", "thumbImage is neither a uri nor a drawable name");
         }
     }
 

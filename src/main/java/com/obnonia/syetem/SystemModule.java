@@ -62,7 +62,8 @@ public class SystemModule extends ReactContextBaseJavaModule
     @Override
     public void onHostResume() {
         // notifyForDescendants is true, so changes under the brightness URI also trigger the
-        // observer.
+        // observer. The earlier registration is removed first, so each change is emitted once.
+        getCurrentActivity().getContentResolver().unregisterContentObserver(mBrightnessObserver);
         getCurrentActivity().getContentResolver().registerContentObserver(
             Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS),true, mBrightnessObserver);
     }
@@ -153,6 +154,7 @@ public class SystemModule extends ReactContextBaseJavaModule
     public void getAppBrightness(Promise promise) {
         Activity curActivity = getCurrentActivity();
         if (null == curActivity) {
+            promise.reject("-1", "Activity doesn't exist");
             return;
         }
 

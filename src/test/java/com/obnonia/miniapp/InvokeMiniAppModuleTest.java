@@ -68,7 +68,9 @@ public class InvokeMiniAppModuleTest {
 
     @Test
     public void startMiniAppReachesWeChatAndItsLaunchReplyReachesJs() throws Exception {
-        host.call("InvokeMiniApp", "startMiniApp", LAUNCH, new Reply().promise);
+        Reply launch = new Reply();
+        host.call("InvokeMiniApp", "startMiniApp", LAUNCH, launch.promise);
+        assertEquals(true, launch.value());
         assertArrayEquals(new String[] {"wx0123456789", "gh_d43f693ca31f", "pages/index", "0", ""}, WeChatApp.launches.get(0));
 
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
@@ -89,7 +91,9 @@ public class InvokeMiniAppModuleTest {
 
     @Test
     public void shareMiniImageSendsTheCardWithItsThumbnail() throws Exception {
-        Bundle card = share(png(20, 10), new Reply());
+        Reply reply = new Reply();
+        Bundle card = share(png(20, 10), reply);
+        assertEquals(true, reply.value());
         assertEquals("gh_d43f693ca31f@app", card.getString("_wxminiprogram_username"));
         assertEquals("Goods", card.getString("_wxobject_title"));
         assertEquals("A fine thing", card.getString("_wxobject_description"));
@@ -106,6 +110,9 @@ public class InvokeMiniAppModuleTest {
         Reply reply = new Reply();
         assertNull(share("file:///no/such.png", reply));
         assertEquals("reject", reply.how);
+        Reply unknownDrawable = new Reply();
+        assertNull(share("no-such-drawable", unknownDrawable));
+        assertEquals("reject", unknownDrawable.how);
     }
 
     @Test

@@ -62,6 +62,9 @@ public class SystemModuleTest {
         host.call("System", "setAppBrightness", 0.75f);
         assertEquals(0.75f, activity.getWindow().getAttributes().screenBrightness, 1e-6);
         assertEquals(0.75f, (float) call("getAppBrightness").value(), 1e-6);
+
+        host.context.onHostDestroy();
+        assertEquals("reject", call("getAppBrightness").how);
     }
 
     @Test
@@ -75,7 +78,9 @@ public class SystemModuleTest {
     }
 
     @Test
-    public void brightnessChangeIsEmittedAfterTheHostResumed() {
+    public void brightnessChangeIsEmittedOnceAfterTheHostResumed() {
+        host.context.onHostPause();
+        host.context.onHostResume(activity);
         setSystemBrightness(80);
         ShadowLooper.idleMainLooper();
         assertEquals(1, host.events.size());
