@@ -48,6 +48,7 @@ public class VIForegroundServiceTest {
         assertEquals(3, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals("Playing", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("player", notification.getChannelId());
+        assertEquals("ic_notification", service.get().getResources().getResourceEntryName(notification.getSmallIcon().getResId()));
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         Reply stopped = new Reply();
