@@ -13,6 +13,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import com.obnonia.R;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 /** A foreground service started by an intent. */
@@ -44,7 +45,7 @@ public class VIForegroundService extends Service {
                                     new NotificationCompat.Builder(this, CHANNEL_ID)
                                             .setOngoing(true)
                                             .setContentTitle(cfgData.getString("title"))
-                                            .setSmallIcon(2131689474)
+                                            .setSmallIcon(R.drawable.ic_notification)
                                             .setPriority(NotificationCompat.PRIORITY_MAX)
                                             .setCategory(Notification.CATEGORY_SERVICE)
                                             .build();
