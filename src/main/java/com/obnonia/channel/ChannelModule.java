@@ -106,7 +106,7 @@ public class ChannelModule extends ReactContextBaseJavaModule implements Lifecyc
 
             String version = versionName + "." + versionCode;
             callback.invoke(version);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             // On a failed lookup the callback is never invoked, so JavaScript receives no reply.
             return;
         }

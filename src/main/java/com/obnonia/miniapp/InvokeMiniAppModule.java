@@ -123,12 +123,12 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
                 public void invoke(Bitmap bmp){
                     try {
                         IWXAPI api = WXAPIFactory.createWXAPI(currentActivity, data.getString(APP_ID));
-                        WXMiniProgramObject rMiniProgramObj = new WXMiniProgramObject();
-                        rMiniProgramObj.webpageUrl = data.getString(WEBPAGE_URL);
-                        rMiniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
-                        rMiniProgramObj.userName = data.getString(MINIAPP_ID);
-                        rMiniProgramObj.path = data.getString(PATH);
-                        WXMediaMessage msg = new WXMediaMessage(rMiniProgramObj);
+                        WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
+                        miniProgramObj.webpageUrl = data.getString(WEBPAGE_URL);
+                        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
+                        miniProgramObj.userName = data.getString(MINIAPP_ID);
+                        miniProgramObj.path = data.getString(PATH);
+                        WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
                         msg.title = data.getString(TITLE);
                         msg.description = data.getString(DESC);
                         // bmp is null when the fetch failed, because onFailureImpl invokes the
@@ -214,8 +214,8 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
             public void onNewResultImpl(Bitmap bmp) {
                 // Fresco releases the bitmap after onNewResultImpl returns, so a mutable copy is
                 // handed on instead.
-                Bitmap resezideBmp = bmp.copy(bmp.getConfig(), true);
-                imageCallback.invoke(resezideBmp);
+                Bitmap copiedBmp = bmp.copy(bmp.getConfig(), true);
+                imageCallback.invoke(copiedBmp);
             }
 
             @Override

@@ -92,9 +92,9 @@ public class SystemModule extends ReactContextBaseJavaModule
 	@ReactMethod
     public void getBrightness(Promise promise) {
         try {
-            int def = Settings.System.getInt(getReactApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            int brightness = Settings.System.getInt(getReactApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             // Scales the raw setting to 0..1, e.g. 128 / 255 ≈ 0.50.
-            float b = def * 1.0F / getBrightnessMax();
+            float b = brightness * 1.0F / getBrightnessMax();
             promise.resolve(b);
         } catch (Settings.SettingNotFoundException e) {
             promise.reject("-1", "get brightness fail", e);
