@@ -133,8 +133,7 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
                         msg.description = data.getString(DESC);
                         // bmp is null when the fetch failed, because onFailureImpl invokes the
                         // callback with null.
-                        byte[] thumbData = WXUtils.bmpToByteArray(bmp, true);
-                        msg.thumbData = thumbData;
+                        msg.thumbData = WXUtils.bmpToByteArray(bmp, true);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         // A random UUID gives every share request a distinct transaction id.
@@ -214,8 +213,7 @@ public class InvokeMiniAppModule extends ReactContextBaseJavaModule
             public void onNewResultImpl(Bitmap bmp) {
                 // Fresco releases the bitmap after onNewResultImpl returns, so a mutable copy is
                 // handed on instead.
-                Bitmap copiedBmp = bmp.copy(bmp.getConfig(), true);
-                imageCallback.invoke(copiedBmp);
+                imageCallback.invoke(bmp.copy(bmp.getConfig(), true));
             }
 
             @Override
